@@ -45,7 +45,7 @@ public class Client {
 
 		// Returns null on empty arguments or any connection failure, so everything after depends
 		// on the null check.
-		CmdSvc cmdsvc = cmdsvcutil.ConnectDevice("10.52.206.2",
+		CmdSvc cmdsvc = cmdsvcutil.ConnectDevice(System.getProperty("client.device.ip", "10.52.206.2"),
 				"netoperator", dexcrypted_text, dexcrypted_text,
 				"telnet", 23);
 

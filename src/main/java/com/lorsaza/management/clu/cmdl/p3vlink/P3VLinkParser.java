@@ -25,52 +25,52 @@ import java.util.List;
  */
 public class P3VLinkParser extends ConnectionArgParser {
 
-    public static final Option OPTION_SHOW = new BooleanOption(null, "show");
-    public static final Option OPTION_SHOW_DEVICE_INFO = new BooleanOption(null, "show-device");
-    public static final Option OPTION_SHOW_VLINK_DATA = new BooleanOption(null, "show-vlink-data");
-    public static final Option OPTION_SHOW_VLINKS = new BooleanOption(null, "show-vlinks");
-    public static final Option OPTION_SHOW_SUBS = new BooleanOption(null, "show-subs");
-    public static final Option OPTION_RESYNC_VLINKS = new BooleanOption(null, "resync");
-    public static final Option OPTION_RESYNC_ALL_VLINKS = new BooleanOption(null, "resync-all");
-    public static final Option OPTION_START_QUERY = new BooleanOption(null, "start-query");
-    public static final Option OPTION_SHOW_SUBS_PARTIAL_VLINK = new BooleanOption(null, "show-subs-partial-vlink");
-    public static final Option OPTION_QUERY_SUBS_PARTIAL_VLINK = new BooleanOption(null, "query-subs-partial-vlink");
-    public static final Option OPTION_IMPORT_SUBS_INTO_DB = new BooleanOption(null, "import-subs-into-db");
+    public static final Option OPTION_SHOW = new BooleanOption("show");
+    public static final Option OPTION_SHOW_DEVICE_INFO = new BooleanOption("show-device");
+    public static final Option OPTION_SHOW_VLINK_DATA = new BooleanOption("show-vlink-data");
+    public static final Option OPTION_SHOW_VLINKS = new BooleanOption("show-vlinks");
+    public static final Option OPTION_SHOW_SUBS = new BooleanOption("show-subs");
+    public static final Option OPTION_RESYNC_VLINKS = new BooleanOption("resync");
+    public static final Option OPTION_RESYNC_ALL_VLINKS = new BooleanOption("resync-all");
+    public static final Option OPTION_START_QUERY = new BooleanOption("start-query");
+    public static final Option OPTION_SHOW_SUBS_PARTIAL_VLINK = new BooleanOption("show-subs-partial-vlink");
+    public static final Option OPTION_QUERY_SUBS_PARTIAL_VLINK = new BooleanOption("query-subs-partial-vlink");
+    public static final Option OPTION_IMPORT_SUBS_INTO_DB = new BooleanOption("import-subs-into-db");
 
     public static final Option OPTION_OUTPUT_FILE = new FileOnExistingDirOption('o', "output");
 
-    public static final Option OPTION_REMOVE_DEVICE = new BooleanOption(null, "remove-device");
+    public static final Option OPTION_REMOVE_DEVICE = new BooleanOption("remove-device");
 
-    public static final Option OPTION_ENABLE_LOGGING = new BooleanOption(null, "enable-logging");
-    public static final Option OPTION_DISABLE_LOGGING = new BooleanOption(null, "disable-logging");
+    public static final Option OPTION_ENABLE_LOGGING = new BooleanOption("enable-logging");
+    public static final Option OPTION_DISABLE_LOGGING = new BooleanOption("disable-logging");
 
-    public static final Option OPTION_SET_DEVICE_HOST_NAME = new BooleanOption(null, "set-host-name");
-    public static final Option OPTION_GET_DEVICE_INTERNAL = new BooleanOption(null, "get-device-internal-data");
-    public static final Option OPTION_RESET_DEVICE_CNT = new BooleanOption(null, "reset-device_internal_cnt");
+    public static final Option OPTION_SET_DEVICE_HOST_NAME = new BooleanOption("set-host-name");
+    public static final Option OPTION_GET_DEVICE_INTERNAL = new BooleanOption("get-device-internal-data");
+    public static final Option OPTION_RESET_DEVICE_CNT = new BooleanOption("reset-device_internal_cnt");
 
     /**
      * Takes a comma separated list, so one flag can name several devices.
      */
     public static final Option OPTION_DEVICE = new SeparatedValuesOption("d", "device", ',');
     public static final Option OPTION_SCE = new SeparatedValuesOption("n", "ne-name", ',');
-    public static final Option OPTION_DIRECTION = new StringOption(null, "direction");
-    public static final Option OPTION_VLINK_ID = new IntegerOption(null, "vlink-id");
-    public static final Option OPTION_VLINK_NAME = new StringOption(null, "vlink-name");
-    public static final Option OPTION_CHANNEL_NAME = new StringOption(null, "channel-name");
-    public static final Option OPTION_PREFIX = new StringOption(null, "prefix");
-    public static final Option OPTION_DETAIL = new BooleanOption(null, "detail");
-    public static final Option OPTION_IMPORT_CMTS_DETAILS = new BooleanOption(null, "import-cmts-details");
-    public static final Option OPTION_FILE_NAME = new StringOption(null, "file-name");
-    public static final Option OPTION_SHOW_VLINK_MAPPINGS = new BooleanOption(null, "show-vlink-mappings");
-    public static final Option OPTION_HOST_NAME = new StringOption(null, "host-name");
-    public static final Option OPTION_VALIDATE_CMTS_DETAILS = new BooleanOption(null, "validate-cmts-details");
+    public static final Option OPTION_DIRECTION = new StringOption("direction");
+    public static final Option OPTION_VLINK_ID = new IntegerOption("vlink-id");
+    public static final Option OPTION_VLINK_NAME = new StringOption("vlink-name");
+    public static final Option OPTION_CHANNEL_NAME = new StringOption("channel-name");
+    public static final Option OPTION_PREFIX = new StringOption("prefix");
+    public static final Option OPTION_DETAIL = new BooleanOption("detail");
+    public static final Option OPTION_IMPORT_CMTS_DETAILS = new BooleanOption("import-cmts-details");
+    public static final Option OPTION_FILE_NAME = new StringOption("file-name");
+    public static final Option OPTION_SHOW_VLINK_MAPPINGS = new BooleanOption("show-vlink-mappings");
+    public static final Option OPTION_HOST_NAME = new StringOption("host-name");
+    public static final Option OPTION_VALIDATE_CMTS_DETAILS = new BooleanOption("validate-cmts-details");
     public static final Option OPTION_FILE = new SeparatedValuesOption("f", "file", ',');
-    public static final Option OPTION_SNMP_BG_QUERY = new BooleanOption(null, "snmp-bg-query");
+    public static final Option OPTION_SNMP_BG_QUERY = new BooleanOption("snmp-bg-query");
     /**
      * Comma separated mode list; it is checked only by snmp-bg-query, which needs it.
      */
     public static final Option OPTION_QUERY_MODE = new SeparatedValuesOption("m", "mode", ',');
-    public static final Option OPTION_IMPORT_SUBS_INTO_QUEUE = new BooleanOption(null, "import-queue");
+    public static final Option OPTION_IMPORT_SUBS_INTO_QUEUE = new BooleanOption("import-queue");
 
     /** mutual exclusive options group of option to set operation
      * add new operation option here

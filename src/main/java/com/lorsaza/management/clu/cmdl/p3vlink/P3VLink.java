@@ -27,4 +27,8 @@ public class P3VLink extends CommonMain {
         return "p3vlink.properties";
     }
 
+    public static void main(String[] args) {
+        System.exit(new P3VLink().run(args));
+    }
+
 }

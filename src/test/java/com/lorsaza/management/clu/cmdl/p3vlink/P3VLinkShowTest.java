@@ -1,0 +1,55 @@
+package com.lorsaza.management.clu.cmdl.p3vlink;
+
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.Sites;
+
+/** Jobs P0 and P1: p3vlink against the server on the site. */
+public class P3VLinkShowTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Sites.startHost("show");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		Sites.host.stop();
+	}
+
+	@Test
+	public void showPrintsGeneralDataAndDevices() {
+		String[] r = Sites.p3vlink("--show");
+		assertEquals(r[2], "0", r[0]);
+		assertTrue(r[1], r[1].contains("Start                           : Yes"));
+		assertTrue(r[1], r[1].contains("Monitor Every                   : 60 minutes"));
+		assertTrue(r[1], r[1].contains("1) Name: cisco1"));
+		assertTrue(r[1], r[1].contains("2) Name: arris1"));
+	}
+
+	@Test
+	public void refusedOptionsFail() {
+		String[] r = Sites.p3vlink("--show", "-d", "x");
+		assertNotEquals("0", r[0]);
+		assertTrue(r[2], r[2].contains("--show cannot be used with --device"));
+		r = Sites.p3vlink("--show-device");
+		assertNotEquals("0", r[0]);
+		assertTrue(r[2], r[2].contains("--show-device requires --device"));
+		// two operations at once
+		r = Sites.p3vlink("--show", "--resync-all");
+		assertTrue(r[2], r[2].contains("Only one of"));
+		// show-vlink-data takes one whole group: the id group misses --direction, or both groups are given
+		r = Sites.p3vlink("--show-vlink-data", "--vlink-id", "1", "-n", "sce1");
+		assertTrue(r[2], r[2].contains("--show-vlink-data needs all of --vlink-id, --ne-name, --direction together"));
+		r = Sites.p3vlink("--show-vlink-data", "--vlink-name", "a", "--vlink-id", "1", "-n", "sce1", "--direction", "UP");
+		assertTrue(r[2], r[2].contains("needs exactly one of"));
+		// no operation
+		r = Sites.p3vlink("-d", "x");
+		assertNotEquals("0", r[0]);
+		assertTrue(r[2], r[2].contains("No operation given"));
+	}
+}

@@ -4,7 +4,6 @@ package standin;
 import com.lorsaza.management.common.MBeanNames;
 import com.lorsaza.management.framework.jdmk.ExtendedMBean;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -32,24 +31,19 @@ public class CmDevice {
 	}
 
 	public class Adapter extends ExtendedMBean {
-		/** Rows per SCE address, each {vlink index, direction, vlink name, channel index, channel name, device}. */
-		private final Map<String, List<String>> rows = new TreeMap<String, List<String>>();
+		/** "sceIp direction channel index" to the row {vlink index, direction, vlink name, channel index, channel name, device}. */
+		private final Map<String, String> rows = new TreeMap<String, String>();
 
+		/** Stores the rows, each replacing the row of its SCE, direction and channel index. */
 		public synchronized Integer updateVlinkIni(String sceIp, Object[][] update) {
-			List<String> list = new ArrayList<String>();
 			for (Object[] row : update)
-				list.add(Arrays.toString(row));
-			rows.put(sceIp, list);
-			logcat.info("CM " + name + ": " + list.size() + " vlink rows for SCE " + sceIp + ": " + list);
-			return list.size();
+				rows.put(sceIp + " " + row[1] + " " + row[3], Arrays.toString(row));
+			logcat.info("CM " + name + ": " + update.length + " vlink rows for SCE " + sceIp + ": " + Arrays.deepToString(update));
+			return update.length;
 		}
 
 		public synchronized String[] getRows() {
-			List<String> all = new ArrayList<String>();
-			for (Map.Entry<String, List<String>> e : rows.entrySet())
-				for (String row : e.getValue())
-					all.add(e.getKey() + " " + row);
-			return all.toArray(new String[0]);
+			return rows.values().toArray(new String[0]);
 		}
 	}
 }

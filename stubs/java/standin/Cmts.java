@@ -1,4 +1,4 @@
-// Stand-in for a CMTS device: a telnet and ssh2 CLI answering from a transcript file of the site.
+// Stand-in for a CMTS device: an SNMP v2c agent over a walk file, and a telnet and ssh2 CLI answering from a transcript file of the site.
 package standin;
 
 import java.io.File;
@@ -15,6 +15,25 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
+
+import org.snmp4j.CommandResponder;
+import org.snmp4j.CommandResponderEvent;
+import org.snmp4j.PDU;
+import org.snmp4j.Snmp;
+import org.snmp4j.mp.StatusInformation;
+import org.snmp4j.smi.Counter32;
+import org.snmp4j.smi.Gauge32;
+import org.snmp4j.smi.Integer32;
+import org.snmp4j.smi.IpAddress;
+import org.snmp4j.smi.Null;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.TimeTicks;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.smi.Variable;
+import org.snmp4j.smi.VariableBinding;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.command.Command;
@@ -23,14 +42,18 @@ import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 /**
  * Settings (a properties file): address, telnet_port (23), ssh_port (none when absent), host_name,
  * user, password, enable_password, transcript (a file beside the settings: "> command" lines, each
- * followed by the command's output). A port of 0 takes a free one.
+ * followed by the command's output), snmp_port (161), community (public), walk (a file beside the
+ * settings: "OID TYPE VALUE" lines, TYPE one of s text, x hex octets, i integer, g gauge, c
+ * counter, t timeticks, a IP address). A port of 0 takes a free one.
  */
-public class Cmts {
+public class Cmts implements CommandResponder {
 	private final Properties settings;
 	private final File dir;
 	private final Map<String, String> answers = new HashMap<String, String>();
+	private final TreeMap<OID, Variable> mib = new TreeMap<OID, Variable>();
 	private ServerSocket telnet;
 	private SshServer ssh;
+	private Snmp snmp;
 
 	public Cmts(File settingsFile) throws IOException {
 		this(load(settingsFile), settingsFile.getAbsoluteFile().getParentFile());
@@ -53,6 +76,33 @@ public class Cmts {
 		}
 		if (command != null)
 			answers.put(command, output.toString());
+		if (settings.getProperty("walk") != null)
+			for (String line : Files.readAllLines(new File(dir, settings.getProperty("walk")).toPath())) {
+				String[] f = line.trim().split("\\s+", 3);
+				if (f.length == 3 && !line.startsWith("#"))
+					mib.put(new OID(f[0]), value(f[1], f[2]));
+			}
+	}
+
+	private static Variable value(String type, String text) {
+		switch (type) {
+		case "s":
+			return new OctetString(text.startsWith("\"") ? text.substring(1, text.length() - 1) : text);
+		case "x":
+			return OctetString.fromHexString(text.replace(" ", ":"));
+		case "i":
+			return new Integer32(Integer.parseInt(text));
+		case "g":
+			return new Gauge32(Long.parseLong(text));
+		case "c":
+			return new Counter32(Long.parseLong(text));
+		case "t":
+			return new TimeTicks(Long.parseLong(text));
+		case "a":
+			return new IpAddress(text);
+		default:
+			throw new IllegalArgumentException("Unknown walk type " + type);
+		}
 	}
 
 	public static Properties load(File file) throws IOException {
@@ -100,14 +150,70 @@ public class Cmts {
 			ssh.setShellFactory(channel -> new ShellCommand());
 			ssh.start();
 		}
+		DefaultUdpTransportMapping udp = new DefaultUdpTransportMapping(
+				new UdpAddress(address, Integer.parseInt(settings.getProperty("snmp_port", "161"))));
+		snmp = new Snmp(udp);
+		snmp.addCommandResponder(this);
+		snmp.listen();
 		System.out.println("CMTS " + settings.getProperty("host_name") + " on " + getAddress() + ": telnet "
-				+ getTelnetPort() + (ssh == null ? "" : ", ssh2 " + getSshPort()));
+				+ getTelnetPort() + (ssh == null ? "" : ", ssh2 " + getSshPort()) + ", snmp " + getSnmpPort());
+	}
+
+	public int getSnmpPort() {
+		return ((UdpAddress) snmp.getMessageDispatcher().getTransportMappings().iterator().next().getListenAddress()).getPort();
 	}
 
 	public void stop() throws IOException {
 		telnet.close();
+		snmp.close();
 		if (ssh != null)
 			ssh.stop(true);
+	}
+
+	/** Answers GET, GETNEXT and GETBULK from the walk; other requests and other communities get no answer. */
+	public void processPdu(CommandResponderEvent event) {
+		PDU request = event.getPDU();
+		String community = new String(event.getSecurityName());
+		if (request == null || !community.equals(settings.getProperty("community", "public")))
+			return;
+		PDU response = new PDU();
+		response.setType(PDU.RESPONSE);
+		response.setRequestID(request.getRequestID());
+		int type = request.getType();
+		int nonRepeaters = type == PDU.GETBULK ? Math.min(request.getNonRepeaters(), request.size()) : request.size();
+		for (int i = 0; i < nonRepeaters; i++)
+			response.add(type == PDU.GET ? get(request.get(i).getOid()) : next(request.get(i).getOid()));
+		if (type == PDU.GETBULK) {
+			OID[] last = new OID[request.size() - nonRepeaters];
+			for (int i = 0; i < last.length; i++)
+				last[i] = request.get(nonRepeaters + i).getOid();
+			for (int r = 0; r < request.getMaxRepetitions(); r++)
+				for (int i = 0; i < last.length; i++) {
+					VariableBinding vb = next(last[i]);
+					response.add(vb);
+					last[i] = vb.getOid();
+				}
+		} else if (type != PDU.GET && type != PDU.GETNEXT) {
+			return;
+		}
+		try {
+			event.getMessageDispatcher().returnResponsePdu(event.getMessageProcessingModel(), event.getSecurityModel(),
+					event.getSecurityName(), event.getSecurityLevel(), response, event.getMaxSizeResponsePDU(),
+					event.getStateReference(), new StatusInformation());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		event.setProcessed(true);
+	}
+
+	private synchronized VariableBinding get(OID oid) {
+		Variable v = mib.get(oid);
+		return new VariableBinding(oid, v != null ? v : Null.noSuchObject);
+	}
+
+	private synchronized VariableBinding next(OID oid) {
+		Map.Entry<OID, Variable> e = mib.higherEntry(oid);
+		return e != null ? new VariableBinding(e.getKey(), e.getValue()) : new VariableBinding(oid, Null.endOfMibView);
 	}
 
 	private void acceptTelnet() {

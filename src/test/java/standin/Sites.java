@@ -1,32 +1,45 @@
 package standin;
 
 import com.lorsaza.management.clu.cmdl.p3vlink.P3VLink;
+import com.lorsaza.management.common.MBeanNames;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 /** Test helper: a copy of the site under target/, its host server, and p3vlink runs against it. */
 public class Sites {
 	public static HostServer host;
+	public static final List<Cmts> devices = new ArrayList<Cmts>();
 	private static int port;
 
 	public static File copy(String name) throws IOException {
 		Path from = new File("../stubs/site").toPath();
 		Path to = new File("sites/" + name).toPath();
-		Files.createDirectories(to.getParent());
 		try (Stream<Path> files = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) files::iterator)
-				Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+				if (Files.isDirectory(p))
+					Files.createDirectories(to.resolve(from.relativize(p).toString()));
+				else
+					Files.copy(p, to.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
 		}
 		return to.toFile().getAbsoluteFile();
+	}
+
+	public static int jmxPort() {
+		return port;
 	}
 
 	public static int freePort() throws IOException {
@@ -35,15 +48,54 @@ public class Sites {
 		}
 	}
 
-	/** Starts the host server on a copy of the site, JMX on a free port. */
-	public static HostServer startHost(String name) throws Exception {
+	/** Starts the CMTS stand-ins and the host server on a copy of the site, on free ports; vlink.cfg takes the (regex, replacement) edits. */
+	public static HostServer startHost(String name, String... vlinkCfgEdits) throws Exception {
 		File root = copy(name);
+		for (int i = 0; i < vlinkCfgEdits.length; i += 2)
+			replace(new File(root, "config/vlink.cfg"), vlinkCfgEdits[i], vlinkCfgEdits[i + 1]);
 		port = freePort();
-		Path cfg = new File(root, "config/host.cfg").toPath();
-		Files.write(cfg, new String(Files.readAllBytes(cfg)).replaceAll("jmx_port=\\d+", "jmx_port=" + port).getBytes());
-		host = new HostServer(root.getPath());
+		int snmp;
+		try (DatagramSocket s = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+			snmp = s.getLocalPort();
+		}
+		int telnet = freePort();
+		replace(new File(root, "config/host.cfg"), "jmx_port=\\d+", "jmx_port=" + port);
+		replace(new File(root, "config/vlink.cfg"), "port=1161", "port=" + snmp);
+		replace(new File(root, "config/export.csv"), ",telnet,23", ",telnet," + telnet);
+		for (String device : new String[] { "cisco", "arris" }) {
+			Properties p = Cmts.load(new File(root, "cmts/" + device + ".properties"));
+			p.setProperty("snmp_port", String.valueOf(snmp));
+			p.setProperty("telnet_port", String.valueOf(device.equals("cisco") ? telnet : 0));
+			p.remove("ssh_port");
+			Cmts cmts = new Cmts(p, new File(root, "cmts"));
+			cmts.start();
+			devices.add(cmts);
+		}
+		host = new HostServer(root.getPath() + "/");
 		host.start();
 		return host;
+	}
+
+	public static void stop() throws Exception {
+		host.stop();
+		for (Cmts c : devices)
+			c.stop();
+	}
+
+	static void replace(File file, String regex, String by) throws IOException {
+		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath())).replaceAll(regex, by).getBytes());
+	}
+
+	/** Waits up to 30 s for the condition. */
+	public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(100))
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** The value of a VLM attribute or operation result, as text. */
+	public static String vlm(String operation, Object... params) throws Exception {
+		return String.valueOf(host.server.invoke(MBeanNames.VLINK_MNGR, operation, params, null));
 	}
 
 	/** Runs p3vlink against the host server: {exit code, standard output, standard error}. */

@@ -430,6 +430,12 @@ public class VLinkMngrMBean extends ExtendedMBean implements ConfigurationPartic
                         "Object[]",
                         MBeanOperationInfo.ACTION),
                  new MBeanOperationInfo(
+                        "changeVlinkName",
+                        "",
+                        new MBeanParameterInfo[] { new MBeanParameterInfo("vlinkName","java.lang.String","vlinkName")},
+                        "java.lang.String",
+                        MBeanOperationInfo.ACTION),
+                 new MBeanOperationInfo(
                         "getVlinkIDs",
                         "",
                         new MBeanParameterInfo[] { new MBeanParameterInfo("vlinkName","java.lang.String[]","vlinkName")},
@@ -1936,14 +1942,25 @@ public HashMap getSubscriberNames(String subs) throws  SubscriberDoesNotExistExc
     			result[i]=-1;
     		}
     		else{
-    			// The first matching row is read as a String[] with its id in slot 0, and that id
-    			// is parsed as an int.
-    			result[i]=Integer.parseInt((((String[])obj[0])[lclVlinkDataVlinkId]));
+    			// The id in slot 0 of the first matching row is parsed as an int.
+    			result[i]=Integer.parseInt(((Object[])obj[0])[lclVlinkDataVlinkId].toString());
     		}
     	}
     	return result;
     }
     
+    /**
+     * Renames as VLinkData.DeviceVLinks does: the text up to the first ':' and "WB-" with the
+     * vlink's index. An unknown vlink gives null.
+     */
+    public String changeVlinkName(String vlinkName)
+    {
+        Object[] rows = DBFactory.getDataRepository().getVlinkData(vlinkName);
+        if (rows.length == 0)
+            return null;
+        return vlinkName.substring(0, vlinkName.indexOf(':') + 1) + "WB-" + ((Object[])rows[0])[VLINK_DATA_VLINK_ID];
+    }
+
     /**
      * An IllegalArgumentException from the lookup is turned into an empty array, not passed on.
      */

@@ -123,7 +123,8 @@ public abstract class ExtendedMBean implements DynamicMBean, MBeanRegistration {
 	/**
 	 * Calls the public method (static ones too) of that name and argument count. The signature,
 	 * in JVM form ("[Ljava.lang.String;") or source form ("java.lang.String[]"), with primitive or
-	 * wrapper names, chooses between overloads; params and signature may be null.
+	 * wrapper names, chooses between overloads, and the arguments' types where it names none that
+	 * fits; params and signature may be null.
 	 */
 	public Object invoke(String operation, Object[] params, String[] signature) throws MBeanException, ReflectionException {
 		Object[] args = params == null ? new Object[0] : params;
@@ -132,14 +133,13 @@ public abstract class ExtendedMBean implements DynamicMBean, MBeanRegistration {
 			if (m.getName().equals(operation) && m.getParameterCount() == args.length)
 				candidates.add(m);
 		Method chosen = null;
-		for (Method m : candidates) {
-			if (signature != null && signature.length == args.length && !matchesSignature(m, signature))
-				continue;
-			if (acceptsArguments(m, args)) {
-				chosen = m;
-				break;
-			}
-		}
+		for (int pass = 0; pass < 2 && chosen == null; pass++)
+			for (Method m : candidates)
+				if ((pass == 1 || signature == null || signature.length != args.length || matchesSignature(m, signature))
+						&& acceptsArguments(m, args)) {
+					chosen = m;
+					break;
+				}
 		if (chosen == null)
 			throw new ReflectionException(new NoSuchMethodException(operation), "No operation " + operation + " with "
 					+ args.length + " arguments on " + getMBeanName());

@@ -18,7 +18,7 @@ public class P3VLinkShowTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		Sites.host.stop();
+		Sites.stop();
 	}
 
 	@Test

@@ -33,13 +33,20 @@ public class CmDevice {
 	public class Adapter extends ExtendedMBean {
 		/** "sceIp direction channel index" to the row {vlink index, direction, vlink name, channel index, channel name, device}. */
 		private final Map<String, String> rows = new TreeMap<String, String>();
+		private int updates;
 
 		/** Stores the rows, each replacing the row of its SCE, direction and channel index. */
 		public synchronized Integer updateVlinkIni(String sceIp, Object[][] update) {
+			updates++;
 			for (Object[] row : update)
 				rows.put(sceIp + " " + row[1] + " " + row[3], Arrays.toString(row));
 			logcat.info("CM " + name + ": " + update.length + " vlink rows for SCE " + sceIp + ": " + Arrays.deepToString(update));
 			return update.length;
+		}
+
+		/** How many updates it got. */
+		public synchronized int getUpdates() {
+			return updates;
 		}
 
 		public synchronized String[] getRows() {

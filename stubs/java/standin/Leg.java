@@ -180,7 +180,8 @@ public class Leg extends ExtendedMBean implements VLMLEGInterface {
 	/** For each vlink: its giaddrs and options. */
 	public synchronized void addMappingTableData(String policy, Object[] ips, Object[] options, int[] vlinks) {
 		for (int i = 0; i < vlinks.length; i++)
-			table(policy).put(vlinks[i], "giaddrs=" + ips[i] + " options=" + options[i]);
+			table(policy).put(vlinks[i], "giaddrs=" + Arrays.deepToString((Object[]) ips[i]) + " options="
+					+ Arrays.deepToString((Object[]) options[i]));
 		log(policy + " mappings added for vlinks " + Arrays.toString(vlinks));
 	}
 

@@ -71,17 +71,17 @@ public class NetworkModel extends ExtendedMBean {
 		return types;
 	}
 
-	/** Fires the element's connection event (SCEs are class 0, CMs class 1). */
-	public void connect(String element) {
+	/** Fires the element's connection event (SCEs are class 0, CMs class 1): code 4 connected, or 3 with state 1 disconnected. */
+	public void setConnected(String element, boolean connected) {
 		boolean cm = cms.containsKey(element);
 		EventManagerApiFactory.createEventManagerApi(getMBeanServer()).fireEvent(MBeanNames.NETWORK_MODEL, cm ? 1 : 0, 4,
-				new NetworkElementEvent(cm ? CM_TYPE : "SCE", element, 4, 0));
+				new NetworkElementEvent(cm ? CM_TYPE : "SCE", element, connected ? 4 : 3, connected ? 0 : 1));
 	}
 
 	public void connectAll() {
 		for (String sce : sces.keySet())
-			connect(sce);
+			setConnected(sce, true);
 		for (String cm : cms.keySet())
-			connect(cm);
+			setConnected(cm, true);
 	}
 }

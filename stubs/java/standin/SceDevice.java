@@ -104,14 +104,17 @@ public class SceDevice {
 				int[] vlinkDirection, int[][] agcOffset, String[][] vlinkPir, int[][] vlinkCir, int[][] vlinkAl,
 				int[] channelIndex, String[] channelName, int[] channelDirection, String[] channelPir, int[] channelCir,
 				int[] channelAl, int[] parentVlink) {
+			List<String[]> errors = new ArrayList<String[]>();
 			synchronized (SceDevice.this) {
 				for (int i = 0; i < vlinkIndex.length; i++)
-					put(vlinks, key(vlinkDirection[i], vlinkIndex[i]), vlinkName[i] + " pir=" + vlinkPir[i][0]);
+					if (valid(vlinkIndex[i], vlinkDirection[i], errors))
+						put(vlinks, key(vlinkDirection[i], vlinkIndex[i]), vlinkName[i] + " pir=" + vlinkPir[i][0]);
 				for (int i = 0; i < channelIndex.length; i++)
-					put(channels, key(channelDirection[i], channelIndex[i]), channelName[i] + " pir=" + channelPir[i]
-							+ " vlink=" + parentVlink[i]);
+					if (valid(channelIndex[i], channelDirection[i], errors))
+						put(channels, key(channelDirection[i], channelIndex[i]), channelName[i] + " pir=" + channelPir[i]
+								+ " vlink=" + parentVlink[i]);
 			}
-			return null;
+			return errors.isEmpty() ? null : errors.toArray();
 		}
 
 		/** Deletes the vlinks and the channels under them. */
@@ -128,11 +131,13 @@ public class SceDevice {
 		}
 
 		public Object[] addVirtualLinksIndices(int[] channelIndex, int[] direction, int[] gc, String[] pir) {
+			List<String[]> errors = new ArrayList<String[]>();
 			synchronized (SceDevice.this) {
 				for (int i = 0; i < channelIndex.length; i++)
-					put(channels, key(direction[i], channelIndex[i]), "pir=" + pir[i]);
+					if (valid(channelIndex[i], direction[i], errors))
+						put(channels, key(direction[i], channelIndex[i]), "pir=" + pir[i]);
 			}
-			return null;
+			return errors.toArray();
 		}
 
 		public void removeVirtualLinksIndices(int[] channelIndex, int[] direction) {
@@ -150,6 +155,15 @@ public class SceDevice {
 		public synchronized String[] getChannels() {
 			return list(channels);
 		}
+	}
+
+	/** An index outside 1..max-1 is refused with the error {index, direction, code}. */
+	private boolean valid(int index, int direction, List<String[]> errors) {
+		if (index >= 1 && index < maxVlinks)
+			return true;
+		errors.add(new String[] { String.valueOf(index), String.valueOf(direction), "1" });
+		logcat.warn("SCE " + name + ": refused index " + index);
+		return false;
 	}
 
 	private void put(Map<String, String> table, String key, String value) {

@@ -16,7 +16,7 @@ public class ScheduleTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		System.setProperty("scheduler.minute.ms", "300");
-		Sites.startHost("schedule", "monitoring_period=60", "monitoring_period=1",
+		Sites.startHost("schedule", "vlink.cfg", "monitoring_period=60", "monitoring_period=1", "vlink.cfg",
 				"time_interval_for_periodic_snmp_bg_query=60", "time_interval_for_periodic_snmp_bg_query=2");
 	}
 

@@ -48,11 +48,14 @@ public class Sites {
 		}
 	}
 
-	/** Starts the CMTS stand-ins and the host server on a copy of the site, on free ports; vlink.cfg takes the (regex, replacement) edits. */
-	public static HostServer startHost(String name, String... vlinkCfgEdits) throws Exception {
+	/**
+	 * Starts the CMTS stand-ins and the host server on a copy of the site, on free ports; each
+	 * edit is a file under config/, a regex and its replacement.
+	 */
+	public static HostServer startHost(String name, String... edits) throws Exception {
 		File root = copy(name);
-		for (int i = 0; i < vlinkCfgEdits.length; i += 2)
-			replace(new File(root, "config/vlink.cfg"), vlinkCfgEdits[i], vlinkCfgEdits[i + 1]);
+		for (int i = 0; i < edits.length; i += 3)
+			replace(new File(root, "config/" + edits[i]), edits[i + 1], edits[i + 2]);
 		port = freePort();
 		int snmp;
 		try (DatagramSocket s = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
@@ -74,6 +77,18 @@ public class Sites {
 		host = new HostServer(root.getPath() + "/");
 		host.start();
 		return host;
+	}
+
+	/** Restarts a CMTS stand-in (0 cisco, 1 arris) with the (regex, replacement) edits made to its walk. */
+	public static void editWalk(int device, String... edits) throws Exception {
+		Cmts old = devices.get(device);
+		old.stop();
+		File walk = new File(old.getDir(), old.getSettings().getProperty("walk"));
+		for (int i = 0; i < edits.length; i += 2)
+			replace(walk, edits[i], edits[i + 1]);
+		Cmts cmts = new Cmts(old.getSettings(), old.getDir());
+		cmts.start();
+		devices.set(device, cmts);
 	}
 
 	public static void stop() throws Exception {

@@ -199,9 +199,15 @@ public class Leg extends ExtendedMBean implements VLMLEGInterface {
 		removeMappingTableData(policy, ips, options, vlinks);
 	}
 
-	/** Queues the device's subscribers to log in again; the names queued. */
-	public String[] importSubsOnDevice(String device, String file) {
-		log("import subscribers on " + device + (file == null ? "" : " into " + file));
-		return new String[0];
+	/** The cable modems that the device reports (their MACs), written to the file when one is named. */
+	public String[] importSubsOnDevice(String device, String file) throws Exception {
+		String[] macs = (String[]) getMBeanServer().invoke(MBeanNames.VLINK_MNGR, "getCableMacs", new Object[] { device },
+				new String[] { "java.lang.String" });
+		if (macs == null)
+			macs = new String[0];
+		if (file != null)
+			java.nio.file.Files.write(new java.io.File(file).toPath(), Arrays.asList(macs));
+		log("imported subscribers on " + device + ": " + Arrays.toString(macs));
+		return macs;
 	}
 }

@@ -65,7 +65,7 @@ public class Sites {
 		replace(new File(root, "config/host.cfg"), "jmx_port=\\d+", "jmx_port=" + port);
 		replace(new File(root, "config/vlink.cfg"), "port=1161", "port=" + snmp);
 		replace(new File(root, "config/export.csv"), ",telnet,23", ",telnet," + telnet);
-		for (String device : new String[] { "cisco", "arris" }) {
+		for (String device : new String[] { "cisco", "arris", "dynamic" }) {
 			Properties p = Cmts.load(new File(root, "cmts/" + device + ".properties"));
 			p.setProperty("snmp_port", String.valueOf(snmp));
 			p.setProperty("telnet_port", String.valueOf(device.equals("cisco") ? telnet : 0));
@@ -79,7 +79,7 @@ public class Sites {
 		return host;
 	}
 
-	/** Restarts a CMTS stand-in (0 cisco, 1 arris) with the (regex, replacement) edits made to its walk. */
+	/** Restarts a CMTS stand-in (0 cisco, 1 arris, 2 dynamic) with the (regex, replacement) edits made to its walk. */
 	public static void editWalk(int device, String... edits) throws Exception {
 		Cmts old = devices.get(device);
 		old.stop();

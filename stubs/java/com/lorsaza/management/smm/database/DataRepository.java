@@ -382,19 +382,15 @@ public class DataRepository {
 		return n;
 	}
 
-	/** {vlink index, channel indexes...} for each of the device's vlinks in the direction. */
+	/** {vlink index, channel index} for each channel of the device's vlinks in the direction. */
 	public synchronized ArrayList getDeviceVlinkList(String name, short direction) {
 		ArrayList<Integer[]> list = new ArrayList<Integer[]>();
 		DeviceRow d = devices.get(name);
 		if (d != null)
 			for (VlinkRow v : d.vlinks.values())
-				if (v.direction == direction) {
-					List<Integer> ids = new ArrayList<Integer>();
-					ids.add(v.index);
+				if (v.direction == direction)
 					for (ChannelRow c : v.channels.values())
-						ids.add(c.index);
-					list.add(ids.toArray(new Integer[0]));
-				}
+						list.add(new Integer[] { v.index, c.index });
 		return list;
 	}
 

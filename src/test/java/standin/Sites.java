@@ -69,7 +69,9 @@ public class Sites {
 			Properties p = Cmts.load(new File(root, "cmts/" + device + ".properties"));
 			p.setProperty("snmp_port", String.valueOf(snmp));
 			p.setProperty("telnet_port", String.valueOf(device.equals("cisco") ? telnet : 0));
-			p.remove("ssh_port");
+			if (!device.equals("cisco"))
+				p.remove("ssh_port");
+			p.setProperty("ssh_port", "0");
 			Cmts cmts = new Cmts(p, new File(root, "cmts"));
 			cmts.start();
 			devices.add(cmts);

@@ -94,6 +94,7 @@ public class SceSyncTest {
 		Sites.editWalk(1, "\n1.3.6.1.2.1.10.127.1.1.1.1.1.2 ", "\n1.3.6.1.2.1.31.1.2.1.3.1.2 i 1\n1.3.6.1.2.1.31.1.2.1.3.1.3 i 1\n"
 				+ "1.3.6.1.2.1.31.1.2.1.3.1.4 i 1\n1.3.6.1.2.1.31.1.2.1.3.1.5 i 1\n1.3.6.1.2.1.10.127.1.1.1.1.1.2 ");
 		Sites.p3vlink("--start-query", "-d", "arris1");
+		// the freed indexes are given again
 		Sites.await("the arris vlinks back", () -> vlinks().contains("UP 2 arris1"));
 	}
 }

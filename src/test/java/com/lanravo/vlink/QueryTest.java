@@ -131,4 +131,19 @@ public class QueryTest {
 				com.lorsaza.management.common.IPUtilities.parseDottedIpToLong("127.0.0.3"), new String[] { "upVlinkId" }, "all", "all");
 		assertEquals("[cm-arris-1, cm-arris-2, cm-arris-3]", Arrays.toString(subs));
 	}
+
+	@Test
+	public void vlinkNamesArePagedAfterTheLastName() throws Exception {
+		VLinkData.DeviceVLinks[] page = (VLinkData.DeviceVLinks[]) Sites.host.server.invoke(MBeanNames.VLINK_MNGR,
+				"getVLinksNamesInRange", new Object[] { "sce1", null, 3 }, null);
+		assertEquals(3, page.length);
+		assertEquals("arris1_Cable1/0-upstream:1", page[0].getName());
+		page = (VLinkData.DeviceVLinks[]) Sites.host.server.invoke(MBeanNames.VLINK_MNGR, "getVLinksNamesInRange",
+				new Object[] { "sce1", page[2].getName(), 3 }, null);
+		assertEquals(1, page.length);
+		assertEquals("cisco1_Cable1/0-upstream:1", page[0].getName());
+		page = (VLinkData.DeviceVLinks[]) Sites.host.server.invoke(MBeanNames.VLINK_MNGR, "getVlinkNamesWithPrefix",
+				new Object[] { "sce1", null, 3, "cisco1" }, null);
+		assertEquals(2, page.length);
+	}
 }

@@ -8,7 +8,6 @@ import jargs.gnu.CmdLineParser.Option;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,8 +18,8 @@ public class ConnectionArgParser {
 
 	private final CmdLineParser parser = new CmdLineParser();
 	private final List<Option> options = new ArrayList<Option>();
-	private final List<String> rules = new ArrayList<String>();
-	private final List<Option[]> ruleOptions = new ArrayList<Option[]>();
+	/** Each rule: its kind and its options. */
+	private final List<Object[]> rules = new ArrayList<Object[]>();
 	private final List<Object[]> selections = new ArrayList<Object[]>();
 	private final Map<Option, Object> values = new HashMap<Option, Object>();
 
@@ -37,16 +36,13 @@ public class ConnectionArgParser {
 
 	/** When op is given, required must be given too. */
 	public void needingOption(Option op, Option required) {
-		rules.add("needs");
-		ruleOptions.add(new Option[] { op, required });
+		rules.add(new Object[] { "needs", new Option[] { op, required } });
 	}
 
 	/** When op is given, none of the rejected options may be. */
 	public void invalidAnotherOption(Option op, Option[] rejected) {
-		for (Option r : rejected) {
-			rules.add("rejects");
-			ruleOptions.add(new Option[] { op, r });
-		}
+		for (Option r : rejected)
+			rules.add(new Object[] { "rejects", new Option[] { op, r } });
 	}
 
 	/** When op is given, the group's options are given all together or not at all. */
@@ -54,8 +50,7 @@ public class ConnectionArgParser {
 		Option[] withOp = new Option[group.length + 1];
 		withOp[0] = op;
 		System.arraycopy(group, 0, withOp, 1, group.length);
-		rules.add("group");
-		ruleOptions.add(withOp);
+		rules.add(new Object[] { "group", withOp });
 	}
 
 	/** When op is given, exactly one of the alternatives (each an Option[]) is given whole. */
@@ -65,8 +60,7 @@ public class ConnectionArgParser {
 
 	/** At most one option of the group is given. */
 	public void mutualExclusiveOptionGroup(Option[] group) {
-		rules.add("exclusive");
-		ruleOptions.add(group);
+		rules.add(new Object[] { "exclusive", group });
 	}
 
 	/** Parses the arguments and checks the rules; a broken rule throws IllegalArgumentException. */
@@ -79,9 +73,9 @@ public class ConnectionArgParser {
 			if (v != null)
 				values.put(o, v);
 		}
-		for (int i = 0; i < rules.size(); i++) {
-			Option[] os = ruleOptions.get(i);
-			switch (rules.get(i)) {
+		for (Object[] rule : rules) {
+			Option[] os = (Option[]) rule[1];
+			switch ((String) rule[0]) {
 			case "needs":
 				if (given(os[0]) && !given(os[1]))
 					throw new IllegalArgumentException(name(os[0]) + " requires " + name(os[1]));
@@ -131,10 +125,10 @@ public class ConnectionArgParser {
 	}
 
 	private static String names(Option[] os, int from) {
-		Map<String, Boolean> list = new LinkedHashMap<String, Boolean>();
+		List<String> names = new ArrayList<String>();
 		for (int j = from; j < os.length; j++)
-			list.put(name(os[j]), true);
-		return String.join(", ", list.keySet());
+			names.add(name(os[j]));
+		return String.join(", ", names);
 	}
 
 	/** The operation the options choose; none here, the tool's parser chooses. */

@@ -20,7 +20,7 @@ public class AdminTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Sites.startHost("admin");
-		Sites.await("both queries", () -> Sites.p3vlink("--show")[1].split("Query state: Completed").length == 3);
+		Sites.awaitBootQueries();
 	}
 
 	@AfterClass

@@ -24,7 +24,7 @@ public class LegJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Sites.startHost("legs");
-		Sites.await("both queries", () -> Sites.p3vlink("--show")[1].split("Query state: Completed").length == 3);
+		Sites.awaitBootQueries();
 	}
 
 	@AfterClass

@@ -27,24 +27,12 @@ public class ScheduleTest {
 
 	@Test
 	public void monitorTaskQueriesAgain() throws Exception {
-		Sites.await("scheduled queries", () -> {
-			try {
-				return Sites.vlm("getDeviceInfo", "arris1").contains("numOfQueryOperation=3");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		Sites.await("scheduled queries", () -> Sites.vlm("getDeviceInfo", "arris1").contains("numOfQueryOperation=3"));
 	}
 
 	@Test
 	public void periodicSnmpBgQueryQueuesTheDevicesSubscribers() throws Exception {
-		Sites.await("subscribers in the login queue", () -> {
-			try {
-				return Arrays.asList((String[]) Sites.host.server.getAttribute(MBeanNames.IPDR_LEG, "LoginQueue"))
-						.containsAll(Arrays.asList("cm-cisco-1@127.0.0.20", "cm-cisco-3@127.0.0.20", "cm-arris-2@127.0.0.30"));
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		Sites.await("subscribers in the login queue", () -> Arrays.asList((String[]) Sites.host.server.getAttribute(MBeanNames.IPDR_LEG, "LoginQueue"))
+						.containsAll(Arrays.asList("cm-cisco-1@127.0.0.20", "cm-cisco-3@127.0.0.20", "cm-arris-2@127.0.0.30")));
 	}
 }

@@ -16,7 +16,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 /** Test helper: a copy of the site under target/, its host server, and p3vlink runs against it. */
@@ -104,10 +104,15 @@ public class Sites {
 	}
 
 	/** Waits up to 30 s for the condition. */
-	public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(100))
+	public static void await(String what, Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(100))
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Waits for the boot queries of both configured devices to end. */
+	public static void awaitBootQueries() throws Exception {
+		await("both queries", () -> p3vlink("--show")[1].split("Query state: Completed").length == 3);
 	}
 
 	/** The value of a VLM attribute or operation result, as text. */

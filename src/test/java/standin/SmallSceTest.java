@@ -21,7 +21,7 @@ public class SmallSceTest {
 	public void theSceMaximumBoundsTheIndexes() throws Exception {
 		Sites.startHost("small", "host.cfg", "max_vlinks=64", "max_vlinks=4", "host.cfg", "version=370", "version=350");
 		SceDevice sce = Sites.host.networkModel.sces.get("sce1");
-		Sites.await("both queries", () -> Sites.p3vlink("--show")[1].split("Query state: Completed").length == 3);
+		Sites.awaitBootQueries();
 		Sites.await("the cisco channels", () -> sce.engage.getChannels().length == 6);
 		// the agent before 360 sends channels only
 		assertEquals(0, sce.engage.getVlinks().length);

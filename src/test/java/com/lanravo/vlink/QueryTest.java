@@ -20,7 +20,7 @@ public class QueryTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Sites.startHost("query");
-		Sites.await("both queries", () -> Sites.p3vlink("--show")[1].split("Query state: Completed").length == 3);
+		Sites.awaitBootQueries();
 	}
 
 	@AfterClass
@@ -76,13 +76,7 @@ public class QueryTest {
 	public void startQueryQueriesTheDeviceAgain() throws Exception {
 		String before = Sites.vlm("getDeviceInfo", "arris1");
 		assertEquals("0", Sites.p3vlink("--start-query", "-d", "arris1")[0]);
-		Sites.await("a second query", () -> {
-			try {
-				return Sites.vlm("getDeviceInfo", "arris1").contains("numOfQueryOperation=2");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		Sites.await("a second query", () -> Sites.vlm("getDeviceInfo", "arris1").contains("numOfQueryOperation=2"));
 		assertTrue(before, before.contains("numOfQueryOperation=1"));
 	}
 

@@ -225,11 +225,10 @@ public class DataRepository {
 						cr = new ChannelRow();
 						cr.name = c.getName();
 						cr.type = c.getType();
-						row.channels.put(cr.name, cr);
-						cr.index = -1;
 						cr.index = lowestFree(used(sce, row.direction, true), min);
 						if (cr.index > max)
 							cr.index = -1;
+						row.channels.put(cr.name, cr);
 						c.setChanelIndex(cr.index, row.index);
 					}
 					cr.pir = c.getPir();

@@ -176,10 +176,12 @@ public class Cmts implements CommandResponder {
 		String community = new String(event.getSecurityName());
 		if (request == null || !community.equals(settings.getProperty("community", "public")))
 			return;
+		int type = request.getType();
+		if (type != PDU.GET && type != PDU.GETNEXT && type != PDU.GETBULK)
+			return;
 		PDU response = new PDU();
 		response.setType(PDU.RESPONSE);
 		response.setRequestID(request.getRequestID());
-		int type = request.getType();
 		int nonRepeaters = type == PDU.GETBULK ? Math.min(request.getNonRepeaters(), request.size()) : request.size();
 		for (int i = 0; i < nonRepeaters; i++)
 			response.add(type == PDU.GET ? get(request.get(i).getOid()) : next(request.get(i).getOid()));
@@ -193,8 +195,6 @@ public class Cmts implements CommandResponder {
 					response.add(vb);
 					last[i] = vb.getOid();
 				}
-		} else if (type != PDU.GET && type != PDU.GETNEXT) {
-			return;
 		}
 		try {
 			event.getMessageDispatcher().returnResponsePdu(event.getMessageProcessingModel(), event.getSecurityModel(),

@@ -148,11 +148,11 @@ public class SceDevice {
 		}
 
 		/** The vlinks it holds, "UP 3 name pir=..." each. */
-		public synchronized String[] getVlinks() {
+		public String[] getVlinks() {
 			return list(vlinks);
 		}
 
-		public synchronized String[] getChannels() {
+		public String[] getChannels() {
 			return list(channels);
 		}
 	}

@@ -69,9 +69,8 @@ public class Sites {
 			Properties p = Cmts.load(new File(root, "cmts/" + device + ".properties"));
 			p.setProperty("snmp_port", String.valueOf(snmp));
 			p.setProperty("telnet_port", String.valueOf(device.equals("cisco") ? telnet : 0));
-			if (!device.equals("cisco"))
-				p.remove("ssh_port");
-			p.setProperty("ssh_port", "0");
+			if (p.getProperty("ssh_port") != null)
+				p.setProperty("ssh_port", "0");
 			Cmts cmts = new Cmts(p, new File(root, "cmts"));
 			cmts.start();
 			devices.add(cmts);

@@ -38,11 +38,12 @@ public class DeviceChannel implements Serializable {
     
     /**
      * Legacy placeholder with device index, pir and cir all -1 and an empty channel set.
-     * _channelIndex is accepted but not stored, so channelIndex stays -1.
+     * _channelIndex and _parent are stored as given.
      */
     public DeviceChannel(String _name, int _channelIndex, int _parent)
     {
         this(-1, _name, CHANNEL_TYPE_LEGACY, "", -1, -1);
+        channelIndex = _channelIndex;
         parent = _parent;
     }
     

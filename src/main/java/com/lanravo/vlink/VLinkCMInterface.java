@@ -165,13 +165,14 @@ public final class VLinkCMInterface implements Runnable, ElementConnectionEventL
     }
 
     /**
-     * Returns the "not CM type" message even after logging the start of synchronization for a Data
-     * collector. A lookup failure returns the rejection message instead.
+     * Returns a started message after logging the start of synchronization for a Data collector,
+     * otherwise the "not CM type" message. A lookup failure returns the rejection message instead.
      */
     public String synchronizedCm(String cmName) {
         try {
             if (getElementType(cmName).equalsIgnoreCase("Data collector")) {
                 LOGCAT.info("Start synchronization on CM " + cmName);
+                return cmName + ": Synchronization started.";
             }
         } catch (Exception e) {
             // element was not recognized in system element table

@@ -277,8 +277,8 @@ public final class VLinkConfiguration implements DeviceRemovalNotification
 			generalData[FORMATTED_INFO_INDEX_DOWN_GC_LIST] = "None";
 		}
 		
-		generalData[FORMATTED_INFO_INDEX_WB_AL] = getALByIndex(alValue[0]);
-		generalData[FORMATTED_INFO_INDEX_NB_AL] = getALByIndex(alValue[1]);
+		generalData[FORMATTED_INFO_INDEX_WB_AL] = getALByIndex(alValue[1]);
+		generalData[FORMATTED_INFO_INDEX_NB_AL] = getALByIndex(alValue[0]);
 		generalData[FORMATTED_INFO_ENABLE_DYNAMIC_GIADDR_LEARNING] = java.lang.Boolean.toString(isDynamicGiaddrLearningEnabled);
 		generalData[FORMATTED_INFO_INDEX_IGNORE_DUPLICATE_IP] = java.lang.Boolean.toString(ignoreDuplicateIp);
 		return generalData;
@@ -1099,8 +1099,8 @@ public final class VLinkConfiguration implements DeviceRemovalNotification
 			ignoreDuplicateIp = IGNORE_DUPLICATE_IP_DEFAULT;
 			logcat.debug("General section does not define ignore_duplicate_ip");
 		} else {
-			ignoreDuplicateIp = Boolean.parseBoolean(property.getValue());
-			logcat.debug("General section found ignore_duplicate_ip:" + Boolean.parseBoolean(property.getValue()));
+			ignoreDuplicateIp = "yes".equalsIgnoreCase(property.getValue()) || Boolean.parseBoolean(property.getValue());
+			logcat.debug("General section found ignore_duplicate_ip:" + ignoreDuplicateIp);
 		}
 		
 		// Set num_of_retry_attempts_for_device_login
@@ -1490,6 +1490,7 @@ public final class VLinkConfiguration implements DeviceRemovalNotification
 			deviceName = deviceSections[i].getName();
 			if (!DeviceData.isValid(deviceSections[i])) {
 				lclLogCat.debug("Invalid Device section, skip this device: " + deviceName);
+				continue;
 			}
 			// Strips the "Device." prefix, which is 7 characters. For example, "Device.cmts1"
 			// becomes the container key "cmts1".

@@ -2,6 +2,10 @@ package com.lorsaza.management.clu.cmdl.p3vlink;
 
 import static org.junit.Assert.*;
 
+import com.lorsaza.management.common.MBeanNames;
+
+import java.util.Arrays;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -13,7 +17,7 @@ public class P3VLinkShowTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Sites.startHost("show");
+		Sites.startHost("show", "vlink.cfg", "\\[General\\]", "[General]\nassurance_level_for_w_channels=High\nignore_duplicate_ip=yes");
 	}
 
 	@AfterClass
@@ -22,13 +26,17 @@ public class P3VLinkShowTest {
 	}
 
 	@Test
-	public void showPrintsGeneralDataAndDevices() {
+	public void showPrintsGeneralDataAndDevices() throws Exception {
 		String[] r = Sites.p3vlink("--show");
 		assertEquals(r[2], "0", r[0]);
 		assertTrue(r[1], r[1].contains("Start                           : Yes"));
 		assertTrue(r[1], r[1].contains("Monitor Every                   : 60 minutes"));
 		assertTrue(r[1], r[1].contains("1) Name: cisco1"));
 		assertTrue(r[1], r[1].contains("2) Name: arris1"));
+		// the site's yes, and its wideband level apart from the legacy one
+		assertTrue(r[1], r[1].contains("Ignore Duplicate IP             : true"));
+		Object[] general = (Object[]) ((Object[]) Sites.host.server.invoke(MBeanNames.VLINK_MNGR, "getFormattedInfo", null, null))[0];
+		assertEquals("[High, Medium]", Arrays.toString(Arrays.copyOfRange(general, 9, 11)));
 	}
 
 	@Test

@@ -491,9 +491,13 @@ final public class VLinkDataSynchMngr  {
                 res.append(giaddInfo.getIp() + ';');
         }
         
-        // The same set object is stored under the new name before the old key goes away. The IPs
-        // therefore never disappear from giaddrByDevice.
-        giaddrByDevice.put(newDeviceName, ipList);
+        // The IPs are stored under the new name, merged into any set it already has, before the
+        // old key goes away. The IPs therefore never disappear from giaddrByDevice.
+        HashSet existingIpSet = (HashSet)giaddrByDevice.get(newDeviceName);
+        if(existingIpSet != null && existingIpSet != ipList)
+            existingIpSet.addAll(ipList);
+        else
+            giaddrByDevice.put(newDeviceName, ipList);
         giaddrByDevice.remove(currentDeviceName);
         
         return res.toString();
@@ -729,6 +733,9 @@ final public class VLinkDataSynchMngr  {
             // Step 1 == synchronize with Device repositary
             VLinkData newRepositoryVLinkData = new VLinkData();
             
+            // Read before the repository update below, so it holds the previous main IP.
+            String preDeviceIpAddress = device.getDeviceIp();
+            
             // It returns null when the repository update fails. That case goes to the else branch
             // below.
             VLinkData vlinkChangedData =
@@ -760,9 +767,8 @@ final public class VLinkDataSynchMngr  {
             			DeviceContainer.getInstance().setDeviceHostName(deviceName, deviceSysName);
             	}
             	
-            	// This is read after the repository update above, so it and device.getDeviceIp()
-            	// below are taken from the same device state.
-            	String preDeviceIpAddress = device.getDeviceIp();
+            	// preDeviceIpAddress was read before the repository update, while device.getDeviceIp()
+            	// below gives the updated main IP.
                 // Update ip to device table
                 this.removeGiaddListAndUpdateMainIpAddress(deviceName, ipObsArray, preDeviceIpAddress, device.getDeviceIp());
                 

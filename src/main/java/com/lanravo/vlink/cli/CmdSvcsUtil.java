@@ -160,8 +160,10 @@ public class CmdSvcsUtil {
 					break;
 				} catch (AuthException ae) {
 					// A rejected login is not retried, since repeating wrong credentials cannot
-					// succeed; other auth errors fall through to the next attempt.
-					if (ae.getMessage().contains("Authentication failed")) {
+					// succeed; other auth errors fall through to the next attempt, except on the
+					// last one.
+					if (retry + 1 == max_retries
+							|| ae.getMessage().contains("Authentication failed")) {
 						throw new AuthException(ae.getMessage());
 					}
 				} catch (CmdSvcException cse) {
@@ -181,8 +183,7 @@ public class CmdSvcsUtil {
 				}
 			}
 
-			// Enable runs only after a successful connect loop; if every attempt ended in a
-			// non-fatal AuthException this call surfaces the error.
+			// Enable runs only after a successful connect.
 			if (enablepw)
 				cmdsvc.enable(deviceId);
 
@@ -196,12 +197,18 @@ public class CmdSvcsUtil {
 			this.setConnected(true);
 		} catch (AuthException ae) {
 			logcat.error("ConnectDevice::AuthException:: " + ae.getMessage(), ae);
+			if (cmdsvc != null)
+				disconnectDevice(cmdsvc);
 			cmdsvc = null;
 		} catch (CmdSvcException cse) {
 			logcat.error("ConnectDevice::CmdSvcException:: " + cse.getMessage(), cse);
+			if (cmdsvc != null)
+				disconnectDevice(cmdsvc);
 			cmdsvc = null;
 		} catch (Exception e) {
 			logcat.error("ConnectDevice::Error occured while connecting device:: " + e.getMessage(), e);
+			if (cmdsvc != null)
+				disconnectDevice(cmdsvc);
 			cmdsvc = null;
 		} finally {
 			// Runs on every path so the global error flag is never left disabled.
@@ -536,14 +543,16 @@ public class CmdSvcsUtil {
 		cmds[1] = cmd1.toString();
 		cmd1 = null;
 
+		int depth = 0;
 		try {
 			// Both commands run inside configuration mode; each is checked for a device error
 			// before the next is sent.
 			cmdsvc.enterSubmode("conf t");
+			depth = 1;
 			Response r = cmdsvc.send(cmds[0]);
 
 			if (isError(r.data)) {
-				// On an error the method returns while still in the configuration submode.
+				// On an error the method returns; the finally block leaves the configuration submode.
 				return status;
 			} else {
 				r = cmdsvc.send(cmds[1]);
@@ -552,12 +561,15 @@ public class CmdSvcsUtil {
 				} else {
 					// One exitSubmode matches the single enterSubmode above.
 					cmdsvc.exitSubmode();
+					depth = 0;
 					status = true;
 				}
 			}
 		} catch (CmdSvcException cse) {
 			logcat.error("CmdSvcException::snmpServerConfigurationForTraps:: " + cse.getMessage());
 			status = false;
+		} finally {
+			leaveSubmodes(cmdsvc, depth);
 		}
 
 		return status;
@@ -600,11 +612,14 @@ public class CmdSvcsUtil {
 
 		cmds[2] = SnmpTraps.CLI_INTERVAL;
 
+		int depth = 0;
 		try {
 			cmdsvc.enterSubmode("conf t");
+			depth = 1;
 			// Two nested submodes, configuration then interface, so two exits are needed on
 			// success.
 			cmdsvc.enterSubmode(cmds[0]);
+			depth = 2;
 
 			Response r = cmdsvc.send(cmds[1]);
 
@@ -616,16 +631,29 @@ public class CmdSvcsUtil {
 					return status;
 				} else {
 					cmdsvc.exitSubmode();
+					depth = 1;
 					cmdsvc.exitSubmode();
+					depth = 0;
 					status = true;
 				}
 			}
 		} catch (CmdSvcException cse) {
 			logcat.error("CmdSvcException::enableTrapsAtInterfaceLevel:: " + cse.getMessage());
 			status = false;
+		} finally {
+			leaveSubmodes(cmdsvc, depth);
 		}
 
 		return status;
+	}
+
+	private void leaveSubmodes(CmdSvc cmdsvc, int depth) {
+		try {
+			for (int i = 0; i < depth; i++)
+				cmdsvc.exitSubmode();
+		} catch (Exception e) {
+			logcat.error("Error occured while leaving submode:: " + e.getMessage(), e);
+		}
 	}
 
 	/**

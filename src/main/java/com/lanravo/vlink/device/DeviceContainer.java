@@ -30,8 +30,11 @@ public final class DeviceContainer {
 		return getDevice(deviceName, false, (short) 0);
 	}
 
-	public DeviceData getDevice(String deviceName, boolean createIfNotExist, short type) {
-		DeviceData device = (DeviceData)this.deviceMap.get(deviceName);
+	public synchronized DeviceData getDevice(String deviceName, boolean createIfNotExist, short type) {
+		DeviceData device;
+		synchronized (this.deviceMap) {
+			device = (DeviceData)this.deviceMap.get(deviceName);
+		}
 		
 		if (createIfNotExist && device == null) {
 			device = new DeviceData(deviceName, null, type, false);
@@ -45,7 +48,9 @@ public final class DeviceContainer {
 	}
 	
 	public DeviceData[] getAllDevices() {
-		return (DeviceData [])this.deviceMap.values().toArray(new DeviceData [this.deviceMap.size()]);
+		synchronized (this.deviceMap) {
+			return (DeviceData [])this.deviceMap.values().toArray(new DeviceData [this.deviceMap.size()]);
+		}
 	}
 	
 	public String [] getAllDynamicDeviceNames() {
@@ -124,7 +129,10 @@ public final class DeviceContainer {
 				lclSysName = deviceName;
 				
 				// remove no longer valid (duplicated) hostname
-				this.nameToAndFromSysName.remove(deviceName);
+				Object oldSysName = this.nameToAndFromSysName.remove(deviceName);
+				if (oldSysName != null) {
+					this.nameToAndFromSysName.remove(oldSysName);
+				}
 				
 				// add new mapping of device name to device name
 				this.nameToAndFromSysName.put(deviceName, lclSysName);
@@ -188,11 +196,13 @@ public final class DeviceContainer {
 
 	public String getDeviceName(String deviceIp) {
 		DeviceData deviceData = null; 
-		for (Iterator it = this.deviceMap.keySet().iterator(); it.hasNext();) {
-			String deviceName = (String) it.next();
-            deviceData =(DeviceData)this.deviceMap.get(deviceName);
-			if (deviceIp.equals(deviceData.getDeviceIp())) {
-				return deviceName;
+		synchronized (this.deviceMap) {
+			for (Iterator it = this.deviceMap.keySet().iterator(); it.hasNext();) {
+				String deviceName = (String) it.next();
+				deviceData =(DeviceData)this.deviceMap.get(deviceName);
+				if (deviceIp.equals(deviceData.getDeviceIp())) {
+					return deviceName;
+				}
 			}
 		}
 		

@@ -310,6 +310,7 @@ public class DeviceMacLayerData
 						addedChannels.add(missedBGs.get(j).getIfDescription());
 						channelsInThisBG.addAll(upchannelsinWB.get(missedBGs.get(j).getIfDescription()));
 						missedBGs.remove(j);
+						j--;
 					}
 				}
 			}
@@ -330,6 +331,7 @@ public class DeviceMacLayerData
 						addedChannels.add(missedBGs.get(j).getIfDescription());
 						channelsInThisBG.addAll(missedBGs.get(j).getChannelSet());
 						missedBGs.remove(j);
+						j--;
 					}
 				}
 			}
@@ -579,7 +581,9 @@ public class DeviceMacLayerData
 		upStreamCollection.put(Integer.toString(ifData.getIfIndex()), ifData);
 		// Registers the logical channel group before the first channel id is taken, so
 		// associateUpChannelsandWB can expand it later.
-		addUpLogicalChannels(ifData.getChannelSetIndex());
+		if (ifData.getChannelSetIndex() != null) {
+			addUpLogicalChannels(ifData.getChannelSetIndex());
+		}
 
 		String channelId=ifData.getChannelSetIndex();
 		if(channelId!=null){

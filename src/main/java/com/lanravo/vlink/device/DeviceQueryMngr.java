@@ -136,13 +136,14 @@ public final class DeviceQueryMngr {
 			return;
 		}
 
-		// The device is marked as waiting (4) before the enqueue and stays so even when the queue
-		// is full.
+		// The device is marked as waiting (4) before the enqueue and is set back to its previous
+		// state when the queue is full.
 		deviceObserver.setQueryState((short) 4, null);
 
 		synchronized (this) {
 			if (!queryObserverList.enqueue(deviceObserver)) {
 				// ignore query for this device
+				deviceObserver.setQueryState((short) deviceQueryStatus, null);
 				LOGCAT
 						.error("DeviceQueryMngr query is full, can not insert query request for "
 								+ deviceName);

@@ -289,9 +289,8 @@ public abstract class DeviceQueryObserver
     		logCat.debug(" SNMP output for upchannelSet"+UP_OID+"\n******"+Arrays.toString(s)+"\n*****");
 	    		else
 	    	 logCat.debug(" SNMP output for upchannelSet"+UP_OID+" NULL");	     
-    		// Calls s.length without a null check, so it relies on the table read returning an
-    		// array.
-    		for(int i=0;i<s.length;i++){  	    			
+    		// A null table read gives an empty map.
+    		for(int i=0;s!=null&&i<s.length;i++){  	    			
     			String[] sd = s[i][1].split("\\.");	    			
     			String channelSet= s[i][0];    
     			if (channelSet != null && channelSet.length() > 0) { 
@@ -353,7 +352,7 @@ public abstract class DeviceQueryObserver
 	    			 
     		// Same rules as the upstream map. Here the colon stripping runs on every row,
     		// including short values already turned into decimal.
-    		for(int i=0;i<s.length;i++){  	    			
+    		for(int i=0;s!=null&&i<s.length;i++){  	    			
     			String[]sd=s[i][1].split("\\.");    	    					
     			String channelSet= s[i][0];
     			if (channelSet != null && channelSet.length() > 0) {
@@ -572,8 +571,8 @@ public abstract class DeviceQueryObserver
 	    /**
 	     * Sends one request and leaves the result in responseArrayString. Each row stores the OID
 	     * in cell 0 and the value in cell 1. The result is null when there is no response or when
-	     * the first returned OID is outside oidPrefix. On an SNMP error status the field is not
-	     * reassigned.
+	     * the first returned OID is outside oidPrefix. On an SNMP error status the field is also
+	     * set to null.
 	     */
 	    protected void get(CommunityTarget target, String oid, int pduType, String oidPrefix) 
 		{
@@ -584,13 +583,17 @@ public abstract class DeviceQueryObserver
 
 			try {
 				snmp.listen();
-				response = snmp.send(requestPDU, target);
 			} catch (IOException e) {
 				logCat.error("Failed to list for snmp "+ snmp, e);
 			}
+			try {
+				response = snmp.send(requestPDU, target);
+			} catch (IOException e) {
+				logCat.error("Failed to send on snmp "+ snmp, e);
+			}
 			
 			// If send threw an IOException, response is still null here.
-			PDU responsePdu = response.getResponse();
+			PDU responsePdu = (response == null) ? null : response.getResponse();
 			if (responsePdu == null) {
 				logCat.warn("Failed to get response on snmp " + target.getAddress() + " for request " + requestPDU + 
 		                     ", problem may be in agent communication, timeouts or retries");
@@ -624,6 +627,7 @@ public abstract class DeviceQueryObserver
 			else
 			{
 				logCat.error("Failed to get response from " + snmp + ", pdu result = " + responsePdu.toString());
+				responseArrayString = null;
 			}
 	    }
 		

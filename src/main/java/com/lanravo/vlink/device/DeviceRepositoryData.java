@@ -659,9 +659,9 @@ public class DeviceRepositoryData {
 										
 										ifDescription = changeWBVlinkname(vlinkName, deviceNamePrefix+tmpDeviceWBDatalist[i].getDescription(),tmpDeviceWBDatalist[i],parentID);
 										// The lookup key must match how the channel was stored:
-										// name + "-W" + wbIndex. A negative index gives a bare
-										// "-W" suffix.
-										wbChannel = wbChannels.get(ifDescription+"-W"+((ifDescnum<0)?"":ifDescnum));
+										// name + "-W" + wbIndex, with a negative index written
+										// as it is.
+										wbChannel = wbChannels.get(ifDescription+"-W"+ifDescnum);
 									}
 									if (wbChannel != null) {
 										if (checkChannelChanged(debugEnabled,tmpDeviceChannelData, wbChannel,
@@ -749,7 +749,7 @@ public class DeviceRepositoryData {
 								//WB channels that are still present are not removed
 								if(wbChannels !=null){
 									ifDescription = changeWBVlinkname(vlinkName, deviceNamePrefix+tmpDeviceWBDatalist[i].getDescription(),tmpDeviceWBDatalist[i],parentID);
-									wbToRemove.remove(ifDescription+"-W"+((ifDescnum<0)?"":ifDescnum));
+									wbToRemove.remove(ifDescription+"-W"+ifDescnum);
 								}
 								
 							}

@@ -216,7 +216,7 @@ public class WbInterface{
 		else
 			return false;
 		
-		if (!(secChannels.equals(inWbIf.secChannels) && channelSetIndex.equals(inWbIf.channelSetIndex)  //check if bonding channel set index is the same
+		if (!(secChannels.equals(inWbIf.secChannels) && (channelSetIndex == null ? inWbIf.channelSetIndex == null : channelSetIndex.equals(inWbIf.channelSetIndex))  //check if bonding channel set index is the same
 			&& channelIndexToPercentage.equals(inWbIf.channelIndexToPercentage)
 			&& channelSet.equals(inWbIf.channelSet)))
 				return false;

@@ -1433,7 +1433,7 @@ public class CmtsArrisQueryObserver  extends  DeviceQueryObserver {
             strBuff.append(", snmpPort="+snmpData.snmpPort + lineSeparator);
             strBuff.append(", debug="+snmpData.debug + lineSeparator);
             strBuff.append(", Snmp = "+snmp + lineSeparator);
-            strBuff.append(", community target = "+target + lineSeparator);
+            strBuff.append(", community target = "+target.getAddress() + lineSeparator);
             logCat.info(strBuff.toString());
         }//if
         return target;
@@ -1566,6 +1566,10 @@ public class CmtsArrisQueryObserver  extends  DeviceQueryObserver {
 
     private boolean internalGetIpFromSnmp(CommunityTarget target,HashSet bundleSet,boolean filterIpByBundle){
         String[][] result = snmpGetTable(target,IP_TABLE_OID_LIST);
+        if (result == null) {
+            logCat.warn("Got null result for ip address table");
+            return false;
+        }
         Integer ipIfIndex = null;
         ArrayList lclIpCollection = ipCollection;
 
@@ -1609,6 +1613,10 @@ public class CmtsArrisQueryObserver  extends  DeviceQueryObserver {
         upStreamChannelId = getChannelSetIndexes(target, true);
         //get downstream channel id mapping to index
         downStreamChannelId = getChannelSetIndexes(target, false);
+        if (ifStackMapping == null || upStreamChannelId == null || downStreamChannelId == null) {
+            logCat.warn("Got null result for ifStack or channel tables");
+            return false;
+        }
 
 
         internalHandleInterfaceResult(result,interfaceSet,bundleSet,ifStackMapping,upStreamChannelId,downStreamChannelId);

@@ -550,9 +550,9 @@ public class CmtsUBR7200MappingInterface extends DeviceMappingInterface
 	            directionAChannelID = new Integer(tempChannelId);
 	            int tempIfId = changedDirectionA_Vlinks[vlinkA_cout].getIfIndex();
 	                       
-	          // Takes the first legacy channel without a length check, so a vlink with no legacy
-	          // channels throws here.
-	          upstreamChanelSetName = changedDirectionA_Vlinks[vlinkA_cout].getLegacyChannels() [0].getChannelSetIndex();
+	          // Takes the first legacy channel's set, or null when the vlink has no legacy
+	          // channels.
+	          upstreamChanelSetName = changedDirectionA_Vlinks[vlinkA_cout].getLegacyChannels().length == 0 ? null : changedDirectionA_Vlinks[vlinkA_cout].getLegacyChannels() [0].getChannelSetIndex();
 	                                        	
 	            for (int giaddID = 0; giaddID < currentGiaddList.length; giaddID++){
 	                giaddValue = currentGiaddList[giaddID].getValue();
@@ -597,7 +597,7 @@ public class CmtsUBR7200MappingInterface extends DeviceMappingInterface
 	                    if (changedDirectionA_Vlinks[vlinkA_cout].isMacLayerModified()){
 	                        handleRemovingVlink(repositoryDirectionB_Vlinks, removedDirectionA_HashMapValue, removedDirectionB_HashMapValue,
 	                        		ipdr_removedDirectionA_HashMapValue, ipdr_removedDirectionB_HashMapValue, directionAChannelID, previousOptionValueInHexMask1, 
-	                                previousOptionValueInHexMask2,giaddValue, changedDirectionB_Vlinks, optionValueInHexMask1ForWb, optionValueInHexMask2ForWb,
+	                                previousOptionValueInHexMask2,giaddValue, changedDirectionB_Vlinks, previousOptionValueInHexMask1 + wbStrSuffix, previousOptionValueInHexMask2 + wbStrSuffix,
 	                                previousoptionValueForUSIPDR);
 
 	                        handleAddingVlink(repositoryDirectionB_Vlinks, addedDirectionA_HashMapValue, addedDirectionB_HashMapValue, 
@@ -627,7 +627,7 @@ public class CmtsUBR7200MappingInterface extends DeviceMappingInterface
 	            directionAChannelID = new Integer(tempChannelId);
 	            int tempIfId = changedDirectionA_Vlinks[vlinkA_cout].getIfIndex();
 	                       
-	          upstreamChanelSetName = changedDirectionA_Vlinks[vlinkA_cout].getLegacyChannels() [0].getChannelSetIndex();
+	          upstreamChanelSetName = changedDirectionA_Vlinks[vlinkA_cout].getLegacyChannels().length == 0 ? null : changedDirectionA_Vlinks[vlinkA_cout].getLegacyChannels() [0].getChannelSetIndex();
 	             	                                        	
 	            // The IPDR pass is keyed by the device IP rather than by each giaddr.
 	            giaddValue = deviceIp;

@@ -1576,6 +1576,10 @@ public class CmtsUBR7200QueryObserver extends DeviceQueryObserver{
 	 */
 	private boolean internalGetIpFromSnmp(final CommunityTarget snmpTarget, HashSet bundleSet, boolean filterIpByBundle) {
 		String[][] result = snmpGetTable(snmpTarget, IP_TABLE_OID_LIST);
+		if (result == null) {
+			logCat.warn("Got null result for IP address table");
+			return false;
+		}
 		Integer ipIfIndex = null;
 		ArrayList lclIpCollection = ipCollection;
 		
@@ -1626,6 +1630,10 @@ public class CmtsUBR7200QueryObserver extends DeviceQueryObserver{
 		// up/downstream interface.
 		upStreamChannelId = getChannelSetIndexes(snmpTarget,true);		//for upstream channel sets 
 		downStreamChannelId = getChannelSetIndexes(snmpTarget,false);	//for downstream channel sets
+		if (mapping == null || upStreamChannelId == null || downStreamChannelId == null) {
+			logCat.warn("Got null result for ifStack or channel set tables");
+			return false;
+		}
 		
 		// handle data in device interface DeviceMacLayerData and DeviceIfData
 		internalHandleInterfaceResult(result, interfaceSet, bundleSet, mapping, upStreamChannelId,downStreamChannelId);

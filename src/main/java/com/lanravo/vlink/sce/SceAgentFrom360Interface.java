@@ -196,14 +196,14 @@ public class SceAgentFrom360Interface extends SceAgentInterface {
 													addedVlinkIdAndDirectionToNameMap,
 													deviceConfig, deviceConfig.getUpstreamFactor(), maxBoxBwSize);
 
-		// The downstream call always runs, since it is evaluated before the OR, and the method
-		// reports success when either direction succeeds.
+		// The downstream call always runs, since it is evaluated before the AND, and the method
+		// reports success only when both directions succeed.
 		result = lclSendVlinkUpdateMessage(engageObjectName, downstreamAddedVlinks, 
 										   addedDownstreamChannels, (short) 1, 
 										   addedChannelIdAndDirectionToNameMap,
 										   addedVlinkIdAndDirectionToNameMap,
 										   deviceConfig, deviceConfig.getDownstreamFactor(), maxBoxBwSize)
-			|| result;
+			&& result;
 
 		return result;
 		
@@ -594,9 +594,9 @@ public class SceAgentFrom360Interface extends SceAgentInterface {
 			    updateResult = false;
 	    	}
 			
-			// A non-null result lists rejected items, so any such entry, even an empty array,
-			// makes the call count as failed.
-			if (result != null) {
+			// A non-empty result lists rejected items, so any such entry makes the call count as
+			// failed.
+			if (result != null && result.length > 0) {
 			    try {
 	    			updateResult = false;
 		    		String message = null;

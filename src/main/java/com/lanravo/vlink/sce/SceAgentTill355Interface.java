@@ -52,10 +52,10 @@ public class SceAgentTill355Interface extends SceAgentInterface {
     			(short) 1, 
     			addedChannelIdAndDirectionToNameMap, 
     			devicConfig.getDownstreamFactor(),
-    			maxBoxBwSize) || result );
+    			maxBoxBwSize) && result );
     	
-    	// True if either direction reported success. An empty channel list counts as success, so a
-    	// direction with no channels makes the whole result true.
+    	// True only if both directions reported success. An empty channel list counts as success for
+    	// its own direction.
     	return result;
     }
 

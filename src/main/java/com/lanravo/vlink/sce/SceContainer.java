@@ -162,12 +162,12 @@ public final class SceContainer implements NetworkElementSynchParticipants {
 			SceObject sceObj = null;
 			sceObj = (SceObject)obj;  		
 			sceObj.removeDevice(data);
-			// Removes the IP entry even if another device still refers to that IP.
-			sceListForVLM.remove(data.getSceIP());
 			
-			// An SCE left with no devices is dropped from the map. It is closed only when
-			// isSceExist is true.
+			// An SCE left with no devices is dropped from the map, and its IP entry with it, so
+			// the entry stays while another device on the SCE uses that IP. It is closed only
+			// when isSceExist is true.
 			if(sceObj.isEmpty()) {
+				sceListForVLM.remove(data.getSceIP());
 				String message = UserLogMessages.get( VLinkMngrMBean.getUserLogName() + ".RemoveSceFromVLM", new String[] {sceName} );			
 				UserLog.info(VLinkMngrMBean.getCategory(), message);
 				

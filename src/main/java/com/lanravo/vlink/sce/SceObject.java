@@ -788,9 +788,9 @@ public class SceObject implements ElementConnectionEventListener, RpcNotificatio
 							new String[]{"java.lang.String"});
 				} catch (Exception e) {
 					logcat.error(sceName + ": Failed to get getSessionObject for " + seNames[i], e);
-					// Stops at the first session that fails, so a later SCE gets no session even
-					// if it is reachable.
-					return;
+					// Moves on to the next SCE, so a failure here does not stop a later SCE
+					// from getting its session.
+					continue;
 				} 
 
 			}

@@ -77,6 +77,13 @@ public class LegJobsTest {
 		assertTrue(out, out.contains("cm-arris-2\n1 subscriber was found"));
 		out = Sites.p3vlink("--show-subs", "--channel-name", "cisco1_Cable1/0-upstream0-L1")[1];
 		assertTrue(out, out.contains("cm-cisco-1\n1 subscriber was found"));
+		// a vlink id that the device does not have, in both directions and in one
+		for (String[] args : new String[][] { { "--show-subs", "-d", "cisco1", "--vlink-id", "99" },
+				{ "--show-subs", "-d", "cisco1", "--vlink-id", "99", "--direction", "UP" } }) {
+			String[] r = Sites.p3vlink(args);
+			assertEquals("1", r[0]);
+			assertTrue(r[1], r[1].contains("System did not find any Vlink with the given input on device cisco1"));
+		}
 	}
 
 	@Test
@@ -90,6 +97,7 @@ public class LegJobsTest {
 	@Test
 	public void importSubsIntoDbWritesTheDevicesModems() throws Exception {
 		assertEquals("0", Sites.p3vlink("--import-subs-into-db", "-d", "arris1")[0]);
+		assertNotEquals("0", Sites.p3vlink("--import-subs-into-db", "-d", "nosuch")[0]);
 		File file = new File("sites/legs/imported.txt").getAbsoluteFile();
 		assertEquals("0", Sites.p3vlink("--import-subs-into-db", "-d", "arris1", "-o", file.getPath())[0]);
 		assertEquals("[00:11:22:33:aa:01, 00:11:22:33:aa:02]", Files.readAllLines(file.toPath()).toString());

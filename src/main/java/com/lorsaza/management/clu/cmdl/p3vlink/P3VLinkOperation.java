@@ -1208,6 +1208,10 @@ public class P3VLinkOperation extends Operation
          {
             setResult(3001, "No subscriber is imported");
          } 
+         else
+         {
+            setResult(3000);
+         }
          logcat.debug("List of subscriber from the device "+deviceName+" : "+Arrays.toString(subsDetail));
       }  
       catch(NullPointerException e)
@@ -1245,8 +1249,6 @@ public class P3VLinkOperation extends Operation
          setResult(3001);
          logcat.error("ReflectionException"+e.getMessage());
       }
-     
-     setResult(3000);
    }
    
    public void doSNMPBGQuery(SessionObject argSession, ArrayList device , ArrayList vlinkMode)throws WrapperException{
@@ -1861,6 +1863,12 @@ public class P3VLinkOperation extends Operation
                      break;
                   }  
                   vlinkData = vlinkApi.getVlinkDataByIndex(vlinkId, translateDirectionStrToShort(directionAsStr[j]), sceName);
+                  if (vlinkData == null || vlinkData.length == 0)
+                  {
+                     println("System did not find any Vlink with the given input on device " + deviceName);
+                     isOperationOk = false;
+                     continue;
+                  }
                   Object [] vlinkInfo = (Object[])vlinkData[0];
                   
                   Object [] legacyChannelData = (Object[]) vlinkInfo[7];
@@ -1929,6 +1937,12 @@ public class P3VLinkOperation extends Operation
                   break;
                }
                vlinkData = vlinkApi.getVlinkDataByIndex(vlinkId, translateDirectionStrToShort(direction), sceName);
+               if (vlinkData == null || vlinkData.length == 0)
+               {
+                  println("System did not find any Vlink with the given input on device " + deviceName);
+                  isOperationOk = false;
+                  continue;
+               }
                   Object [] vlinkInfo = (Object[])vlinkData[0];
                   
                   Object [] legacyChannelData = (Object[]) vlinkInfo[7];

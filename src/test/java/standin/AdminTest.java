@@ -14,7 +14,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs P12-P17: device administration from p3vlink. */
+/** Device administration from p3vlink. */
 public class AdminTest {
 
 	@BeforeClass

@@ -18,7 +18,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs S3, P5, P8-P11, P18, P19 and the A1 call snmpBgQuery: subscribers and the LEGs. */
+/** Subscribers and the LEGs, from p3vlink and from the client API's snmpBgQuery. */
 public class LegJobsTest {
 
 	@BeforeClass

@@ -13,7 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs S1 (push part), S4 and P6: the vlinks reach the SCE, the CM and the LEGs, and are sent again. */
+/** The vlinks reach the SCE, the CM and the LEGs, and are sent again. */
 public class SceSyncTest {
 	private static SceDevice sce;
 	private static CmDevice cm;

@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job S2: the monitor task and the periodic SNMP BG query; a scheduler minute lasts 300 ms here. */
+/** The monitor task and the periodic SNMP BG query; a scheduler minute lasts 300 ms here. */
 public class ScheduleTest {
 
 	@BeforeClass

@@ -7,7 +7,7 @@ import com.lorsaza.management.common.MBeanNames;
 
 import org.junit.Test;
 
-/** Job S6: stopMBean ends the scheduled tasks, the query manager, the sync manager and the CM interface. */
+/** stopMBean ends the scheduled tasks, the query manager, the sync manager and the CM interface. */
 public class StopTest {
 
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import standin.Sites;
 
-/** Jobs S1 (query part), S5, P2, P3, P4, P7 and A1, on the site's two CMTS stand-ins. */
+/** Device queries, the vlink views of p3vlink, the bean and the client API, on the site's two CMTS stand-ins. */
 public class QueryTest {
 
 	@BeforeClass

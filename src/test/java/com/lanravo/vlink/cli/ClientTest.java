@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import standin.Cmts;
 
-/** Job C1: Client against the CMTS stand-in of the site, and the rules it rests on. */
+/** Client against the CMTS stand-in of the site, and the rules it rests on. */
 public class ClientTest {
 	private static Cmts cmts;
 	private static Properties site;

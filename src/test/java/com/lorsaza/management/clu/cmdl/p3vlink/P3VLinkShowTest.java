@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import standin.Sites;
 
-/** Jobs P0 and P1: p3vlink against the server on the site. */
+/** p3vlink against the server on the site. */
 public class P3VLinkShowTest {
 
 	@BeforeClass

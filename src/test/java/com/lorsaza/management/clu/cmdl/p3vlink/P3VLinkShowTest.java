@@ -2,9 +2,8 @@ package com.lorsaza.management.clu.cmdl.p3vlink;
 
 import static org.junit.Assert.*;
 
+import com.lanravo.vlink.VLinkConfiguration;
 import com.lorsaza.management.common.MBeanNames;
-
-import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,7 +35,8 @@ public class P3VLinkShowTest {
 		// the site's yes, and its wideband level apart from the legacy one
 		assertTrue(r[1], r[1].contains("Ignore Duplicate IP             : true"));
 		Object[] general = (Object[]) ((Object[]) Sites.host.server.invoke(MBeanNames.VLINK_MNGR, "getFormattedInfo", null, null))[0];
-		assertEquals("[High, Medium]", Arrays.toString(Arrays.copyOfRange(general, 9, 11)));
+		assertEquals("High", general[VLinkConfiguration.FORMATTED_INFO_INDEX_WB_AL]);
+		assertEquals("Medium", general[VLinkConfiguration.FORMATTED_INFO_INDEX_NB_AL]);
 	}
 
 	@Test

@@ -15,12 +15,11 @@ public class ParseUtil {
 
   public Hashtable<String,String> parseCLIOutput(String output, String line_string_startsWith, int line_startswith,
 		  int line_endswith, int index_number, int index_id) {
+	  clearHashtable();
 	  if(-1 != output.indexOf("Bad command") || -1 != output.indexOf("Invalid input detected")) {	
 		  return ht;
 	  }
 
-	  clearHashtable();
-	  
 	  String[] splitlines = output.split("\\n");
 	  if(line_startswith > splitlines.length) {
 		  return ht;

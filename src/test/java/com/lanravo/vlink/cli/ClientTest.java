@@ -75,6 +75,10 @@ public class ClientTest {
 		assertEquals("1", t.get("Wideband-Cable1/0/0:0"));
 		// an unknown command parses to an empty table
 		assertTrue(util.executeCLI(c, "show nothing", "Wideband-Cable", 0, 1).isEmpty());
+		// nor in the line-window form, after a command that filled the table
+		assertFalse(util.executeCLI(c, "show hw-module bay 1/0/0 config wideband-channel", "Wideband-Cable", 0, 0, 0, 1)
+				.isEmpty());
+		assertTrue(util.executeCLI(c, "show nothing", "Wideband-Cable", 0, 0, 0, 1).isEmpty());
 		util.disconnectDevice(c);
 	}
 

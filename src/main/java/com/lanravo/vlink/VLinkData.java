@@ -217,10 +217,11 @@ public class VLinkData {
 	}//end of toString;
 	
 	/**
-	 * The MAC layer map, device index and device name survive a clear, so layers built by earlier
-	 * inserts stay and later inserts add to them; reinserting a name still held there throws.
+	 * The device index and device name survive a clear; the MAC layer map is emptied with the
+	 * vlinks, so the same vlinks can be inserted again.
 	 */
 	public void clear() {
+		macLayerMap.clear();
 		vlinkList.clear();
 		giadderList.clear();
 		upBwFactor = 0;

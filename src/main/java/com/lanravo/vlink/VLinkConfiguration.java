@@ -183,14 +183,18 @@ public final class VLinkConfiguration implements DeviceRemovalNotification
 		VLINK_MANAGER_MONITOR_PERIOD,
 		DEVICE_UP_VLINK_FACTOR_PROPERTY_NAME, 
 		DEVICE_DOWN_VLINK_FACTOR_PROPERTY_NAME,
-		VLINK_MANAGER_LOG_ALL };
+		VLINK_MANAGER_LOG_ALL,
+		VLinkConfiguration.GENERAL_NUM_OF_RETRY_ATTEMPTS_FOR_DEVICE_LOGIN_PROPERTY_NAME,
+		VLinkConfiguration.GENERAL_ACCESS_TIMEOUT_FOR_DEVICE_LOGIN_PROPERTY_NAME };
 	// value types checked by ConfigurationUtil.validate, one per label
 	private static final int[] GENERAL_PARAMETERS_TYPES = new int[] {
 		1,
 		2,
 		2,
 		2,
-		1 };
+		1,
+		2,
+		2 };
 	
 	
     /*************************************************************************************

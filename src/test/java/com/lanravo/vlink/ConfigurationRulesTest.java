@@ -54,6 +54,12 @@ public class ConfigurationRulesTest {
 		assertTrue(Arrays.toString(r.getErrors()).contains("start=maybe is not a boolean"));
 		r = validate("[General]", "start=yes", "monitoring_period=often");
 		assertTrue(Arrays.toString(r.getErrors()).contains("monitoring_period=often is not an integer"));
+		// the device login settings, in General and in a device section
+		r = validate("[General]", "start=true", "num_of_retry_attempts_for_device_login=three");
+		assertTrue(Arrays.toString(r.getErrors()).contains("num_of_retry_attempts_for_device_login=three is not an integer"));
+		r = validate("[General]", "start=true", "[Device.a]", "ip=127.0.0.2", "sce_name=sce1",
+				"access_timeout_for_device_login=soon");
+		assertTrue(Arrays.toString(r.getErrors()).contains("access_timeout_for_device_login=soon is not an integer"));
 		r = validate("[General]", "start=true", "[Device.a]", "ip=127.0.0.300", "sce_name=sce1");
 		assertTrue(Arrays.toString(r.getErrors()).contains("ip=127.0.0.300 is not an IP address"));
 	}

@@ -578,8 +578,7 @@ public class DeviceData
         }
         else
         {
-            // A value that is not a number throws NumberFormatException out of this method, which
-            // leaves the fields set so far already changed.
+            // validateSection has refused a value that is not a number.
             this.num_of_retry_attempts_for_device_login = Integer.parseInt(_temp);
         }
         
@@ -1648,17 +1647,18 @@ public class DeviceData
 	 */
 	private static final String[] STATIC_DEVICE_PARAMETERS_LABELS =
     {
-        IP_ADDRESS, DEVICE_PORT_PROPERTY_NAME, DEVICE_SCE_PROPERTY_NAME, "upstream_vlink_factor", "downstream_vlink_factor", "log_all"
+        IP_ADDRESS, DEVICE_PORT_PROPERTY_NAME, DEVICE_SCE_PROPERTY_NAME, "upstream_vlink_factor", "downstream_vlink_factor", "log_all",
+        "num_of_retry_attempts_for_device_login", "access_timeout_for_device_login"
     };
     
     private static final int[] STATIC_DEVICE_PARAMETERS_TYPES =
     {
-        3, 2, 4, 2, 2, 1
+        3, 2, 4, 2, 2, 1, 2, 2
     };
     
     private static final boolean[] STATIC_DEVICE_PARAMETERS_MANDATORY =
     {
-        true, false, true, false, false, false
+        true, false, true, false, false, false, false, false
     };
 	
 	/**
@@ -1666,17 +1666,18 @@ public class DeviceData
 	 */
 	private static final String[] DYNAMIC_DEVICE_PARAMETERS_LABELS =
     {
-        "start", "upstream_vlink_factor", "downstream_vlink_factor", "log_all"
+        "start", "upstream_vlink_factor", "downstream_vlink_factor", "log_all",
+        "num_of_retry_attempts_for_device_login", "access_timeout_for_device_login"
     };
 	
 	private static final int[] DYNAMIC_DEVICE_PARAMETERS_TYPES =
     {
-        1, 2, 2, 1
+        1, 2, 2, 1, 2, 2
     }; 
 	
 	private static final boolean[] DYNAMIC_DEVICE_PARAMETERS_MANDATORY =
         {
-            true, false, false, false
+            true, false, false, false, false, false
         };
 	
 	private final Logger logcat = Logger.getLogger(DeviceData.class);
